@@ -13,12 +13,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.hadoop.hive.ql.exec.UDF;
+import org.apache.hadoop.hive.ql.udf.UDFType;
 import org.apache.hadoop.io.Text;
 
 /**
  * All instances in a JVM draw ids from one static buffer, so the remote service is called once per
  * 10000 ids, not once per row.
  */
+@UDFType(deterministic = false)
 public class IdGenerator extends UDF {
 
     private static final Queue<Long> queue=new ConcurrentLinkedQueue<>();
