@@ -67,16 +67,17 @@ public class IdGenerator extends UDF {
                 SingleResult<List<Long>> singleResult =
                         idGenFacade.getIds(OecIdCatalogEnum.getAppId(),OecIdCatalogEnum.OEC_EMPOWER_EFFECTIVE_TASK_ID.getBizType(), 10000);
                 if (singleResult.isSuccess()&& CollectionUtils.isNotEmpty(singleResult.getEntity())){
+                    queue.addAll(singleResult.getEntity());
                 }
-                queue.addAll(singleResult.getEntity());
             }
             // This poll is outside the lock, so concurrent callers compete for the refilled ids.
             id = queue.poll();
             return  id;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         // Reached only when the thread is interrupted during the sleep.
-        return System.currentTimeMillis();
+        return null;
     }
 }
