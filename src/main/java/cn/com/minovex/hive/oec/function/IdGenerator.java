@@ -71,8 +71,7 @@ public class IdGenerator extends UDF {
                 }
             }
             // This poll is outside the lock, so concurrent callers compete for the refilled ids.
-            id = queue.poll();
-            return  id;
+            return queue.poll();
         } catch (InterruptedException e) {
             e.printStackTrace();
             Thread.currentThread().interrupt();
